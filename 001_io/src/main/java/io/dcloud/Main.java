@@ -152,7 +152,7 @@ public class Main {
 
 		KeyStore keyStore = null;
 		try {
-			keyStore = SignUtils.getKeyStore(TYPE_PKCS12, certFile, password);
+			keyStore = getKeyStore(TYPE_PKCS12, certFile, password);
 		} catch (Exception e) {
 			if (e.getMessage().startsWith("failed to decrypt safe contents entry")
 					|| e.getMessage().startsWith("Sequence tag error")
@@ -224,7 +224,7 @@ public class Main {
 		String certFile = request.getAndroidCertfile();
 		KeyStore keyStore = null;
 		try {
-			keyStore = SignUtils.getKeyStore(TYPE_KEYSTORE, certFile, password);
+			keyStore = getKeyStore(TYPE_KEYSTORE, certFile, password);
 		} catch (Exception e) {
 			result.put("msg", e.getMessage());
 			if (e.getMessage().startsWith("keystore password was incorrect")
@@ -232,7 +232,7 @@ public class Main {
 				result.put("passwordError", "私钥密码不正确");
 			} else if (e instanceof IOException && "Invalid keystore format".equalsIgnoreCase(e.getMessage())) {
 				try {
-					keyStore = SignUtils.getKeyStore(TYPE_PKCS12, certFile, password);
+					keyStore = getKeyStore(TYPE_PKCS12, certFile, password);
 				} catch (Exception e1) {
 					if (e1.getMessage().startsWith("failed to decrypt safe contents entry")
 							|| e1.getMessage().startsWith("Sequence tag error")
