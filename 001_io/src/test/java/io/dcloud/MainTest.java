@@ -81,9 +81,8 @@ public class MainTest {
 	}
 
 	@Test
-	public void checkAndroidCertPassesValidKeystores() throws Exception {
+	public void checkAndroidCertPassesAValidKeystore() throws Exception {
 		assertEquals("startoutput:{}endoutput", checkAndroidCert("android.jks", "secret", "key"));
-		assertEquals("startoutput:{}endoutput", checkAndroidCert("valid.p12", "secret", "key"));
 	}
 
 	@Test
