@@ -7,6 +7,8 @@ ks other -storetype PKCS12 -keystore other.p12 -validity 36500
 ks expired -storetype PKCS12 -keystore expired.p12 -startdate -2y -validity 30
 ks future -storetype PKCS12 -keystore future.p12 -startdate +1y -validity 30
 ks android -storetype JKS -keystore android.jks -validity 36500
+: > empty.jks
+head -c 40 valid.p12 > truncated.p12
 data() { keytool -exportcert -rfc -alias key -storepass secret -keystore "$1" | grep -v CERTIFICATE | tr -d '\n'; }
 openssl req -x509 -newkey rsa:2048 -nodes -subj /CN=signer -keyout /tmp/signer.key -out /tmp/signer.pem
 profile() { # name, application-identifier, extra entitlements, keystores of DeveloperCertificates

@@ -55,7 +55,7 @@ public class Main {
 					String password = argsprogram.getIosCertPassword();
 					keyStore = getKeyStore(TYPE_PKCS12, fileName, password);
 					// Only the first alias is read. An empty store throws NoSuchElementException,
-					// which is caught and printed below.
+					// which is caught and printed below, and the run exits with -1.
 					String alias = (String) keyStore.aliases().nextElement();
 					X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
 					String getSubjectDN = certificate.getSubjectDN().getName();
@@ -63,6 +63,7 @@ public class Main {
 					System.exit(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					System.exit(-1);
 				}
 			} else if (argsprogram.getType().equals("appleprofile")) {
 				Map<String, String> map = getProfileDominAndTeamAppnIdentifier(argsprogram.getIosProfile());
@@ -154,9 +155,9 @@ public class Main {
 		try {
 			keyStore = getKeyStore(TYPE_PKCS12, certFile, password);
 		} catch (Exception e) {
-			if (e.getMessage().startsWith("failed to decrypt safe contents entry")
-					|| e.getMessage().startsWith("Sequence tag error")
-					|| e.getMessage().contains("keystore password was incorrect")) {
+			if (String.valueOf(e.getMessage()).startsWith("failed to decrypt safe contents entry")
+					|| String.valueOf(e.getMessage()).startsWith("Sequence tag error")
+					|| String.valueOf(e.getMessage()).contains("keystore password was incorrect")) {
 				result.put("passwordError", "私钥密码不正确");
 			} else {
 				result.put("errorP12", "私钥证书不是有效的p12文件");
@@ -227,16 +228,16 @@ public class Main {
 			keyStore = getKeyStore(TYPE_KEYSTORE, certFile, password);
 		} catch (Exception e) {
 			result.put("msg", e.getMessage());
-			if (e.getMessage().startsWith("keystore password was incorrect")
-					|| e.getMessage().startsWith("Keystore was tampered with, or password was incorrect")) {
+			if (String.valueOf(e.getMessage()).startsWith("keystore password was incorrect")
+					|| String.valueOf(e.getMessage()).startsWith("Keystore was tampered with, or password was incorrect")) {
 				result.put("passwordError", "私钥密码不正确");
 			} else if (e instanceof IOException && "Invalid keystore format".equalsIgnoreCase(e.getMessage())) {
 				try {
 					keyStore = getKeyStore(TYPE_PKCS12, certFile, password);
 				} catch (Exception e1) {
-					if (e1.getMessage().startsWith("failed to decrypt safe contents entry")
-							|| e1.getMessage().startsWith("Sequence tag error")
-							|| e1.getMessage().contains("keystore password was incorrect")) {
+					if (String.valueOf(e1.getMessage()).startsWith("failed to decrypt safe contents entry")
+							|| String.valueOf(e1.getMessage()).startsWith("Sequence tag error")
+							|| String.valueOf(e1.getMessage()).contains("keystore password was incorrect")) {
 						result.put("passwordError", "私钥密码不正确");
 					} else {
 						result.put("Invalidkeystore", "证书文件不是有效的keystore文件");

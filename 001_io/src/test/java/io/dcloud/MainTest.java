@@ -78,6 +78,7 @@ public class MainTest {
 		assertTrue(checkAppleCert(APP_ID, "app.mobileprovision", "valid.p12", "wrong").contains("{\"passwordError\""));
 		String invalid = checkAppleCert(APP_ID, "valid.p12", "app.mobileprovision", "secret");
 		assertTrue(invalid.contains("errorP12") && invalid.contains("errorProvision"));
+		assertTrue(checkAppleCert(APP_ID, "app.mobileprovision", "truncated.p12", "secret").contains("{\"errorP12\""));
 	}
 
 	@Test
@@ -92,6 +93,8 @@ public class MainTest {
 		assertTrue(checkAndroidCert("android.jks", "secret", "nokey").contains("{\"aliasnameError\""));
 		String invalid = checkAndroidCert("app.mobileprovision", "secret", "key");
 		assertTrue(invalid.contains("\"msg\":\"Invalid keystore format\"") && invalid.contains("Invalidkeystore"));
+		assertTrue(checkAndroidCert("empty.jks", "secret", "key").contains("Invalidkeystore"));
+		assertTrue(checkAndroidCert("truncated.p12", "secret", "key").contains("Invalidkeystore"));
 		assertTrue(checkAndroidCert("expired.p12", "secret", "key").contains("{\"keystoreExpired\""));
 		assertTrue(checkAndroidCert("future.p12", "secret", "key").contains("{\"keystoreNoteffective\""));
 	}
