@@ -56,10 +56,10 @@ public class Main {
 					keyStore = getKeyStore(TYPE_PKCS12, fileName, password);
 					// Only the first alias is read. An empty store throws NoSuchElementException,
 					// which is caught and printed below, and the run exits with -1.
-					String alias = (String) keyStore.aliases().nextElement();
+					String alias = keyStore.aliases().nextElement();
 					X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
-					String getSubjectDN = certificate.getSubjectDN().getName();
-					System.out.println(getSubjectDN);
+					String subjectDN = certificate.getSubjectDN().getName();
+					System.out.println(subjectDN);
 					System.exit(0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -129,11 +129,10 @@ public class Main {
 	/**
 	 * Any failure, including an unreadable profile, yields an empty map, printed as {}.
 	 */
-	public static Map<String, String> getProfileDominAndTeamAppnIdentifier(String request) {
+	public static Map<String, String> getProfileDominAndTeamAppnIdentifier(String profilePath) {
 		try {
-			String profilePatb = request;
 			HashMap<String, String> profileData = new HashMap<String, String>();
-			Mobileprovision profile = SignUtils.getMobileprovision(new File(profilePatb));
+			Mobileprovision profile = SignUtils.getMobileprovision(new File(profilePath));
 			profileData.put("domin", profile.getAssociateddomains());
 			profileData.put("teamidentifier", profile.getTeamApplicationIdentifier());
 			return profileData;
@@ -189,8 +188,8 @@ public class Main {
 		if (keyStore != null && profile != null) {
 			try {
 				Certificate[] profileCerts = profile.getCertificates();
-				for (Enumeration<String> aliase = keyStore.aliases(); aliase.hasMoreElements();) {
-					Certificate keyStoreCert = keyStore.getCertificate(aliase.nextElement());
+				for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
+					Certificate keyStoreCert = keyStore.getCertificate(aliases.nextElement());
 					for (Certificate profileCert : profileCerts) {
 						if (profileCert.equals(keyStoreCert)) {
 							if (profileCert instanceof X509Certificate) {
