@@ -33,8 +33,8 @@ public class PandoraEntry extends Activity {
 
 	private String licenseKey;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		localIntent = getIntent();
 
 		YuAppConstantInitializer.getInit(getApplicationContext());
@@ -47,8 +47,8 @@ public class PandoraEntry extends Activity {
 		boolean bool = false;
 		try {
 			bool = localIntent.getBooleanExtra("is_stream_app", bool);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			// If the stream flag cannot be read, the activity ends here and the license check
 			// never runs.
 			PandoraEntry.this.finish();
@@ -64,7 +64,7 @@ public class PandoraEntry extends Activity {
 				try {
 					tam.process(new TamperproofProcessor.ResultListener() {
 						@Override
-						public void result_ok(String param1) {
+						public void result_ok(String fingerprint) {
 							Toast.makeText(PandoraEntry.this, "true", Toast.LENGTH_SHORT).show();
 							// The license check runs only after the integrity check reports
 							// success.
@@ -73,7 +73,7 @@ public class PandoraEntry extends Activity {
 						}
 
 						@Override
-						public void result_error(String param1) {
+						public void result_error(String reason) {
 							Toast.makeText(PandoraEntry.this, "error", Toast.LENGTH_SHORT).show();
 							PandoraEntry.this.finish();
 						}
